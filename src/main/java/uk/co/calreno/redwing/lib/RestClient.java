@@ -20,7 +20,7 @@ import uk.co.calreno.redwing.models.AppUserItem;
 
 public class RestClient {
 	
-	public static final String BASE_URL = "https://app-server.example/api/";
+	public static final String BASE_URL = System.getProperty("redwing.api", "https://app-server.example/api/");
 
 	public AsyncHttpClient client = new AsyncHttpClient();
 
