@@ -46,4 +46,58 @@ public class LoginTest extends WithServer {
         assertFalse(loading.isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
+
+    @Test
+    public void storedLoginGoesHomeUntilLogOut() {
+        logIn(CUSTOMER, "customerpass");
+        LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+        assertEquals(CustomerActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+
+        CustomerActivity home = Robolectric.setupActivity(CustomerActivity.class);
+        shadowOf(home).clickMenuItem(R.id.action_logout);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        LoginActivity afterLogout = Robolectric.setupActivity(LoginActivity.class);
+        assertNull(shadowOf(afterLogout).getNextStartedActivity());
+        assertFalse(afterLogout.isFinishing());
+    }
+
+    @Test
+    public void forgottenPasswordDialog() {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.findViewById(R.id.button_forgot).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText email = dialog.findViewById(R.id.input_email_address);
+        dialog.findViewById(R.id.button_submit).performClick();
+        assertEquals("Please enter your email address.", email.getError().toString());
+
+        email.setText(CUSTOMER);
+        dialog.findViewById(R.id.button_submit).performClick();
+        waitFor(() -> !dialog.isShowing());
+        assertEquals("A link to reset your password has been sent to " + CUSTOMER + ".", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registerReachesTheCustomersHome() {
+        RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+        type(register, R.id.input_name, "Robin Rider");
+        type(register, R.id.input_email, "robin@redwing.example");
+        type(register, R.id.input_password, "secret");
+        type(register, R.id.input_confirm_password, "Secret");
+        register.findViewById(R.id.button_register).performClick();
+        assertEquals("Your passwords do not match.", ShadowToast.getTextOfLatestToast());
+
+        type(register, R.id.input_confirm_password, "secret");
+        register.findViewById(R.id.button_register).performClick();
+        assertEquals(CustomerActivity.class.getName(), next(register).getComponent().getClassName());
+        assertEquals("Welcome to Redwing, Robin Rider", ShadowToast.getTextOfLatestToast());
+
+        register = Robolectric.setupActivity(RegisterActivity.class);
+        type(register, R.id.input_name, "Robin Again");
+        type(register, R.id.input_email, "robin@redwing.example");
+        type(register, R.id.input_password, "secret");
+        type(register, R.id.input_confirm_password, "secret");
+        register.findViewById(R.id.button_register).performClick();
+        waitFor(() -> "That email address is already registered.".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
