@@ -405,6 +405,9 @@ public class DriverTripActivity extends AppCompatActivity {
                     status = data.getString("trip_status");
 
                     JSONArray points = data.getJSONArray("points");
+                    // Emptied here too: the refresh that onCreate starts and the one that onResume
+                    // starts can both be in flight, and each reply would add its points to one list.
+                    driverPointItems = new ArrayList<>();
                     for (int i = 0; i < points.length(); i++) {
                         driverPointItems.add(new DriverPointItem(points.getJSONObject(i)));
                     }

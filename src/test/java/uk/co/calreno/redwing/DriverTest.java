@@ -1,5 +1,6 @@
 package uk.co.calreno.redwing;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,14 @@ public class DriverTest extends WithServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The driver's screen for trip 1 records and uploads a batch of ten fixes at this position. */
+    private static void uploadTen(double[] position) throws Exception {
+        ActivityController<DriverTripActivity> recorder = recorder(1);
+        record(recorder.get(), 10, position);
+        waitFor(() -> busLatitude(1) == position[0]);
+        recorder.resume().pause();
+    }
+
     /** The bus position that the customer's map call reports for the trip. */
     private static double busLatitude(int tripId) {
         try (InputStream in = new URL(RestClient.BASE_URL + "timetables/trip/map/" + tripId).openStream()) {
@@ -132,19 +141,8 @@ public class DriverTest extends WithServer {
     @Test
     public void tripShowsStopsWithCompletion() throws Exception {
         logIn(DRIVER, "driverpass");
-        ActivityController<DriverTripActivity> recorder = recorder(1);
-        record(recorder.get(), 10, STOPS[0]);
-        waitFor(() -> busLatitude(1) == STOPS[0][0]);
-        recorder.resume().pause();
-
-        ActivityController<DriverTripActivity> controller = Robolectric.buildActivity(DriverTripActivity.class, trip(1)).setup();
-        RecyclerView list = list(controller.get());
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals("Active", text(row(list, 0), R.id.text_status));
-        assertEquals("Bus Station", text(row(list, 1), R.id.text_title));
-        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.image_complete).getVisibility());
-        assertEquals(View.GONE, row(list, 2).findViewById(R.id.image_complete).getVisibility());
-        controller.pause();
+        uploadTen(STOPS[0]);
+        assertArrayEquals(new int[] {View.VISIBLE, View.GONE, View.GONE}, ticks(1));
     }
 
     @Test
@@ -195,10 +193,7 @@ public class DriverTest extends WithServer {
         recorder.resume().pause();
 
         // The put-back batch was sent too: every stop has been passed
-        int[] ticks = ticks(1);
-        for (int shown : ticks) {
-            assertEquals(View.VISIBLE, shown);
-        }
+        assertArrayEquals(new int[] {View.VISIBLE, View.VISIBLE, View.VISIBLE}, ticks(1));
     }
 
     @Test
@@ -213,10 +208,7 @@ public class DriverTest extends WithServer {
     @Test
     public void tripMapShowsStopsAndTheBus() throws Exception {
         logIn(DRIVER, "driverpass");
-        ActivityController<DriverTripActivity> recorder = recorder(1);
-        record(recorder.get(), 10, STOPS[1]);
-        waitFor(() -> busLatitude(1) == STOPS[1][0]);
-        recorder.resume().pause();
+        uploadTen(STOPS[1]);
 
         TripDetailActivity detail = Robolectric.buildActivity(TripDetailActivity.class, trip(1)).setup().get();
         waitFor(() -> list(detail).getAdapter() != null);

@@ -12,8 +12,11 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import uk.co.calreno.redwing.models.AppUserItem;
 
 public class LoginTest extends WithServer {
 
@@ -23,6 +26,7 @@ public class LoginTest extends WithServer {
         assertEquals(CustomerActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Welcome back, Casey Customer", ShadowToast.getTextOfLatestToast());
 
+        AppUserItem.logout(RuntimeEnvironment.getApplication());
         home = logIn(DRIVER, "driverpass");
         assertEquals(DriverActivity.class.getName(), home.getComponent().getClassName());
     }
