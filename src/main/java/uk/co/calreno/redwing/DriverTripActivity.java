@@ -205,9 +205,9 @@ public class DriverTripActivity extends AppCompatActivity {
 
 
     /**
-     * Returns true only if fine location is granted now. Otherwise it asks for it, but only when
-     * no rationale is due; then it returns false without asking. Because this runs every second,
-     * the request repeats until granted.
+     * Returns true only if fine location is granted now. Otherwise it asks for it, also after a
+     * refusal, and returns false. Because this runs every second, the request repeats until
+     * granted.
      */
     private boolean checkLocationsPermission() {
 
@@ -216,14 +216,9 @@ public class DriverTripActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.ACCESS_FINE_LOCATION)) {
-
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        MY_PERMISSIONS_REQUEST_LOCATION);
-
-            }
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    MY_PERMISSIONS_REQUEST_LOCATION);
         } else {
             permissionGranted = true;
         }
@@ -366,10 +361,11 @@ public class DriverTripActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable ex, JSONObject jsonObject) {
 
-                // Each insert goes to index 0, so the returned batch ends up in reverse order
-                // ahead of fixes gathered during the upload.
+                // The returned batch goes back in its own order, ahead of fixes gathered during
+                // the upload.
+                int position = 0;
                 for (LocationItem locationItem : locationItemsTemp) {
-                    locationItems.add(0, locationItem);
+                    locationItems.add(position++, locationItem);
                 }
                 isSendingLocation = false;
 
@@ -386,6 +382,10 @@ public class DriverTripActivity extends AppCompatActivity {
     private void getDriverTripData() {
 
         driverPointItems = new ArrayList<>();
+        // The shown adapter reads this list directly, so it must drop its rows for the old one.
+        if (driverItemAdapter != null) {
+            driverItemAdapter.notifyDataSetChanged();
+        }
 
         RequestParams params = new RequestParams();
         RestClient.get(DriverTripActivity.this, "drivers/trip/" + tripId, params, new CreateaResponseHandler(DriverTripActivity.this) {

@@ -175,10 +175,11 @@ public class LoginActivity extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable ex, JSONObject jsonObject) {
                 try {
                     // A 403 is only recognised when "Error" is an object with an "error_code"
-                    // field. If "Error" is an array, getJSONObject throws and the exception is
-                    // only logged. The branch below still runs in every case.
+                    // field, and then its message is the only one shown. If "Error" is an array,
+                    // getJSONObject throws, the exception is only logged and the branch below runs.
                     if (jsonObject != null && jsonObject.getJSONObject("Error").getInt("error_code") == 403) {
                         Toast.makeText(LoginActivity.this, "Your login details are incorrect. Please try again.", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

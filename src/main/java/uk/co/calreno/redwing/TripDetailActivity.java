@@ -165,8 +165,8 @@ public class TripDetailActivity extends AppCompatActivity {
             finish();
             return true;
         } else if (id == R.id.action_alert) {
-            // The flag and icon change at once, before the server replies, and nothing in the
-            // reply sets them back.
+            // The flag and icon change at once, before the server replies; a failed reply sets
+            // them back.
             if (alertSet) {
                 alertSet = false;
                 menuItemAlert.setIcon(getResources().getDrawable(R.drawable.bar_alert_off));
@@ -203,6 +203,9 @@ public class TripDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable ex, JSONObject jsonObject) {
+                // The server's state is unchanged, so the flag and icon go back to it.
+                alertSet = !alertSet;
+                menuItemAlert.setIcon(getResources().getDrawable(alertSet ? R.drawable.bar_alert_on : R.drawable.bar_alert_off));
                 if (jsonObject == null) {
                     Toast.makeText(TripDetailActivity.this, "Please make sure you have a working connection and try again", Toast.LENGTH_SHORT).show();
                 } else {

@@ -116,11 +116,35 @@ public class TripMapActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onResume()
+    {
+        super.onResume();
+
+        // A cancelled Timer cannot be scheduled again, so a fresh one takes over from the one
+        // that onCreate or the last onPause left.
+        refreshTimer.cancel();
+        refreshTimer = new Timer();
+        refreshTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestDataFromServer();
+                    }
+                });
+
+            }
+        }, 0, 5000);
+
+    }
+
+    @Override
     public void onPause()
     {
         super.onPause();
 
-        // A cancelled Timer cannot be scheduled again, and no further requests run after this.
+        // A cancelled Timer cannot be scheduled again; onResume starts a new one.
         refreshTimer.cancel();
 
     }
@@ -145,6 +169,9 @@ public class TripMapActivity extends AppCompatActivity {
                     // JSONException skips addMarkers and the map keeps its previous markers.
                     JSONArray point = data.getJSONArray("points");
 
+                    // Emptied here too: when a reply takes longer than 5 seconds, two requests
+                    // overlap and each reply would add its points to the same list.
+                    tripPointItems = new ArrayList<TripPointItem>();
                     for(int i = 0; i < point.length(); i++) {
 
                         tripPointItems.add(new TripPointItem(point.getJSONObject(i)));

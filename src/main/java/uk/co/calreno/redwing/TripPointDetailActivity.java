@@ -185,7 +185,7 @@ public class TripPointDetailActivity extends AppCompatActivity {
                     map_points.add(new MapItem(1, title, subTitle, pointLatitude, pointLongitude));
 
                     for(MapItem item: map_points) {
-                        markers.add(map.addMarker(new MarkerOptions().position(new LatLng(item.getLatitude(), item.getLongitude())).title(item.getTitle()).icon(mapIcon).snippet(item.getTitle())));
+                        markers.add(map.addMarker(new MarkerOptions().position(new LatLng(item.getLatitude(), item.getLongitude())).title(item.getTitle()).icon(mapIcon).snippet(item.getSubTitle())));
                     }
 
                     if (markers.size() > 0) {

@@ -125,6 +125,21 @@ public class CustomerTest extends WithServer {
         FAQDetailActivity faq = Robolectric.buildActivity(FAQDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("What does Delayed mean?", ((TextView) faq.findViewById(R.id.text_question)).getText().toString());
         assertTrue(((TextView) faq.findViewById(R.id.text_answer)).getText().toString().startsWith("The driver has reported"));
+
+        // A failure that arrives after the FAQ tab was left has no screen to show on
+        server.createContext("/api/faq/list", exchange -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        tab(home, R.id.navigation_faq);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        tab(home, R.id.navigation_timetable);
+        waitFor(() -> !loading.isShowing());
     }
 
     @Test

@@ -146,6 +146,24 @@ public class DriverTest extends WithServer {
     }
 
     @Test
+    public void listScrollsWhileARefreshIsOutstanding() {
+        logIn(DRIVER, "driverpass");
+        ActivityController<DriverTripActivity> controller = Robolectric.buildActivity(DriverTripActivity.class, trip(1)).setup();
+        RecyclerView list = list(controller.get());
+        waitFor(() -> list.getAdapter() != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
+
+        // The refresh that onResume starts empties the list; scrolling must not bind the stops it had
+        server.stop(0);
+        controller.pause().resume();
+        waitFor(() -> CONNECTION.equals(ShadowToast.getTextOfLatestToast()));
+        list.scrollBy(0, 1000);
+        controller.pause();
+    }
+
+    @Test
     public void delayAndEmergencyChangeTheStatus() {
         DriverActivity home = Robolectric.buildActivity(DriverActivity.class, logIn(DRIVER, "driverpass")).setup().get();
         waitFor(() -> list(home).getAdapter().getItemCount() == 4);
@@ -197,6 +215,15 @@ public class DriverTest extends WithServer {
     }
 
     @Test
+    public void locationIsAskedForAgainAfterARefusal() throws Exception {
+        ActivityController<DriverTripActivity> screen = Robolectric.buildActivity(DriverTripActivity.class, trip(1)).create().start();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        record(screen.get(), 1, STOPS[0]);
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions);
+        screen.resume().pause();
+    }
+
+    @Test
     public void locationOffIsReported() throws Exception {
         ActivityController<DriverTripActivity> recorder = recorder(1);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -220,6 +247,12 @@ public class DriverTest extends WithServer {
         List<Marker> markers = markers(field, controller.get());
         assertEquals(STOPS[2][1], markers.get(2).getPosition().longitude, 0);
         assertEquals(STOPS[1][0], markers.get(3).getPosition().latitude, 0);
+
+        // Back on the map after leaving it, the bus moves on
+        controller.pause();
+        uploadTen(STOPS[2]);
+        controller.resume();
+        waitFor(() -> markers(field, controller.get()).get(3).getPosition().latitude == STOPS[2][0]);
         controller.pause();
     }
 

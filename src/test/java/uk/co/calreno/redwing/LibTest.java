@@ -63,6 +63,15 @@ public class LibTest extends WithServer {
         Outcome cached = get("faq/list", true, 60);
         assertEquals(3, cached.success.getJSONArray("Data").length());
 
+        // References that differ only in digits are kept apart
+        server = api.serve(PORT);
+        Outcome stop10 = get("timetables/trip_point/10", true, 60);
+        waitFor(() -> stop10.success != null);
+        Outcome stop11 = get("timetables/trip_point/11", true, 60);
+        waitFor(() -> stop11.success != null);
+        server.stop(0);
+        assertEquals("Harbour", get("timetables/trip_point/10", true, 60).success.getJSONObject("Data").getString("title"));
+
         Thread.sleep(5);
         Outcome expired = get("faq/list", true, 0);
         waitFor(() -> expired.failedWithoutObject);

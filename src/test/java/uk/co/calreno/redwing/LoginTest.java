@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +51,19 @@ public class LoginTest extends WithServer {
         assertEquals("Your login details are incorrect. Please try again.", ShadowToast.getTextOfLatestToast());
         assertFalse(loading.isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // A 403 in the object form gets its own message alone
+        server.createContext("/api/user/login", exchange -> {
+            byte[] body = "{\"Error\": {\"error_code\": 403}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(403, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        int shown = ShadowToast.shownToastCount();
+        login.findViewById(R.id.button_login).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertEquals("Your login details are incorrect. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -141,6 +141,10 @@ public class ContactFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable ex, JSONObject jsonObject) {
+                // Once the fragment has left its activity there is no screen to tell.
+                if (getActivity() == null) {
+                    return;
+                }
                 // A null body means no JSON came back, so only the generic connection message can
                 // be shown.
                 if (jsonObject == null) {
@@ -205,12 +209,18 @@ public class ContactFragment extends Fragment {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 Toast.makeText(getActivity(), "Your message has been received. You will receive a response as soon as possible.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable ex, JSONObject jsonObject) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (jsonObject == null) {
                     Toast.makeText(getActivity(), "Please make sure you have a working connection and try again", Toast.LENGTH_SHORT).show();
                 }

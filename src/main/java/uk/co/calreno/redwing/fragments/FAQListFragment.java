@@ -96,6 +96,10 @@ public class FAQListFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable ex, JSONObject jsonObject) {
+                // Once the fragment has left its activity there is no screen to tell.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (jsonObject == null) {
                     Toast.makeText(getActivity(), "Please make sure you have a working connection and try again", Toast.LENGTH_SHORT).show();
                 }

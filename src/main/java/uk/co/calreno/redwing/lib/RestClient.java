@@ -10,7 +10,10 @@ import com.loopj.android.http.RequestParams;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -117,15 +120,15 @@ public class RestClient {
 	
 	
 	/**
-	 * Returns null when the file is missing, unreadable or not a JSON object. Each byte is read as
-	 * one character.
+	 * Returns null when the file is missing, unreadable or not a JSON object. The file is read as
+	 * UTF-8, as Android's OutputStreamWriter writes it.
 	 */
 	public static JSONObject getFile(Context context, String reference) {
-        try {
-          	FileInputStream fis = context.openFileInput(cleanFile(reference));
+        try (FileInputStream fis = context.openFileInput(cleanFile(reference))) {
+          	InputStreamReader reader = new InputStreamReader(fis, "UTF-8");
           	StringBuilder builder = new StringBuilder();
           	int ch;
-          	while((ch = fis.read()) != -1){
+          	while((ch = reader.read()) != -1){
           	    builder.append((char)ch);
           	}
           	
@@ -163,9 +166,10 @@ public class RestClient {
 	}
 	
     
-    // Keeps only letters so the reference can be used as a file name
-    private static String cleanFile(String file) {
-    	return file.replaceAll("[^a-zA-Z]", "").toLowerCase();
+    // Encodes every character but letters, digits and ".-*_", so each reference gets a file name
+    // of its own, with no path separator in it
+    private static String cleanFile(String file) throws UnsupportedEncodingException {
+    	return URLEncoder.encode(file, "UTF-8");
     }
 	
 	private static void storeDateUpdated(Context context, String reference) {
