@@ -215,11 +215,11 @@ public class TripMapActivity extends AppCompatActivity {
         markers = new ArrayList<Marker>();
 
         int markerHeight = 80;
-        int marketWidth = 80;
+        int markerWidth = 80;
         //Adding marker
         Bitmap bitmapPointMarkerLarge = BitmapFactory.decodeResource(getResources(), R.drawable.icon_red_pin);
         // The pin is scaled to 80x80 px and the bus to 120x120 px, without filtering.
-        Bitmap bitmapPointMarker = Bitmap.createScaledBitmap(bitmapPointMarkerLarge, marketWidth, markerHeight, false);
+        Bitmap bitmapPointMarker = Bitmap.createScaledBitmap(bitmapPointMarkerLarge, markerWidth, markerHeight, false);
 
         BitmapDescriptor point_icon  = BitmapDescriptorFactory.fromBitmap(bitmapPointMarker);
 

@@ -131,10 +131,10 @@ public class TripPointDetailActivity extends AppCompatActivity {
         markers = new ArrayList<Marker>();
 
         int markerHeight = 80;
-        int marketWidth = 80;
+        int markerWidth = 80;
         //Adding marker
         Bitmap bitmapMarker = BitmapFactory.decodeResource(getResources(), R.drawable.icon_red_pin);
-        bitmapMarker = Bitmap.createScaledBitmap(bitmapMarker, marketWidth, markerHeight, false);
+        bitmapMarker = Bitmap.createScaledBitmap(bitmapMarker, markerWidth, markerHeight, false);
 
         BitmapDescriptor mapIcon  = BitmapDescriptorFactory.fromBitmap(bitmapMarker);
 

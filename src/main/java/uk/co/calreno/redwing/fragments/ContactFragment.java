@@ -261,9 +261,9 @@ public class ContactFragment extends Fragment {
                 button_number_two.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent numberOneIntent = new Intent(Intent.ACTION_DIAL);
-                        numberOneIntent.setData(Uri.parse("tel:07700900123"));
-                        startActivity(numberOneIntent);
+                        Intent numberTwoIntent = new Intent(Intent.ACTION_DIAL);
+                        numberTwoIntent.setData(Uri.parse("tel:07700900123"));
+                        startActivity(numberTwoIntent);
                     }
                 });
 
