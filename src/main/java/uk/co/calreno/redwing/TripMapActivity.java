@@ -231,18 +231,18 @@ public class TripMapActivity extends AppCompatActivity {
         ArrayList<MapItem> map_points = new ArrayList<MapItem>();
 
         for(TripPointItem tripPointItem: tripPointItems) {
-            map_points.add(new MapItem(1, tripPointItem.getTitle(), tripPointItem.getSubtitle(), tripPointItem.getLatitude(), tripPointItem.getLongitude()));
+            map_points.add(new MapItem(MapItem.POINT, tripPointItem.getTitle(), tripPointItem.getSubtitle(), tripPointItem.getLatitude(), tripPointItem.getLongitude()));
         }
 
         // A coordinate of exactly 0 on either axis counts as no bus position, so no bus marker is
         // drawn.
         if(busLatitude != 0 && busLongitude != 0)
-            map_points.add(new MapItem(2, "Current bus position", "Current bus position", busLatitude, busLongitude));
+            map_points.add(new MapItem(MapItem.BUS, "Current bus position", "Current bus position", busLatitude, busLongitude));
 
         for(MapItem item: map_points) {
-            // Type 1 gets the pin. Any other type gets the bus icon and repeats its title as the
+            // A POINT gets the pin. Any other type gets the bus icon and repeats its title as the
             // snippet.
-            if(item.getType() == 1) {
+            if(item.getType() == MapItem.POINT) {
                 markers.add(map.addMarker(new MarkerOptions().position(new LatLng(item.getLatitude(), item.getLongitude())).title(item.getTitle()).icon(point_icon).snippet(item.getSubTitle())));
             }
             else {

@@ -182,7 +182,7 @@ public class TripPointDetailActivity extends AppCompatActivity {
                     }
 
                     // Only one point is added, so the bounds below cover a single location.
-                    map_points.add(new MapItem(1, title, subTitle, pointLatitude, pointLongitude));
+                    map_points.add(new MapItem(MapItem.POINT, title, subTitle, pointLatitude, pointLongitude));
 
                     for(MapItem item: map_points) {
                         markers.add(map.addMarker(new MarkerOptions().position(new LatLng(item.getLatitude(), item.getLongitude())).title(item.getTitle()).icon(mapIcon).snippet(item.getSubTitle())));

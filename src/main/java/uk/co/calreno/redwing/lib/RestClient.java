@@ -173,14 +173,14 @@ public class RestClient {
     }
 	
 	private static void storeDateUpdated(Context context, String reference) {
-		SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong("updated_"+reference, new Date().getTime());
 		editor.commit();
 	}
 	
 	private static boolean getIsOutdated(Context context, String reference, int expirySeconds) {
-		SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 		long lastUpdated = settings.getLong("updated_"+reference, 0);
 		// Example: expirySeconds 300 means the entry stays fresh for up to 300000 ms after it was
 		// stored.

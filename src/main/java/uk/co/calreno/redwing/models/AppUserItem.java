@@ -26,9 +26,9 @@ public class AppUserItem {
      */
     public static void storeUserData(Context c, int userId, String userName, String apiKey, String userAccountType) {
     	
-		// Preferences file "REDWINGAPP" in mode 0 (private). The name must match in getUserDetails
+		// Preferences file "REDWINGAPP", private to the app. The name must match in getUserDetails
 		// and logout, or the data won't be found or cleared.
-		SharedPreferences settings = c.getSharedPreferences("REDWINGAPP", 0);
+		SharedPreferences settings = c.getSharedPreferences("REDWINGAPP", Context.MODE_PRIVATE);
 		
 		user_id = userId;
 		name = userName;
@@ -90,7 +90,7 @@ public class AppUserItem {
 	 */
 	public static boolean getUserDetails(Context c) {
 		
-		SharedPreferences settings = c.getSharedPreferences("REDWINGAPP", 0);
+		SharedPreferences settings = c.getSharedPreferences("REDWINGAPP", Context.MODE_PRIVATE);
 		
 		user_id = settings.getInt("user_id", 0);
 		name = settings.getString("name", null);
@@ -107,7 +107,7 @@ public class AppUserItem {
 	
 	public static void logout(Context c) {
 		
-		SharedPreferences settings = c.getSharedPreferences("REDWINGAPP", 0);
+		SharedPreferences settings = c.getSharedPreferences("REDWINGAPP", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
         
         editor.remove("user_id");
