@@ -738,13 +738,13 @@ public class DriverTripActivity extends AppCompatActivity {
 
                 PointItemViewHolder tripPointViewHolder = (PointItemViewHolder) holder;
 
-                (tripPointViewHolder).text_title.setText(driverPointItem.getTitle());
-                (tripPointViewHolder).text_subtitle.setText(driverPointItem.getSubtitle());
+                tripPointViewHolder.text_title.setText(driverPointItem.getTitle());
+                tripPointViewHolder.text_subtitle.setText(driverPointItem.getSubtitle());
 
                 if (!driverPointItem.getComplete()) {
-                    (tripPointViewHolder).image_complete.setVisibility(View.GONE);
+                    tripPointViewHolder.image_complete.setVisibility(View.GONE);
                 } else {
-                    (tripPointViewHolder).image_complete.setVisibility(View.VISIBLE);
+                    tripPointViewHolder.image_complete.setVisibility(View.VISIBLE);
                 }
 
             }

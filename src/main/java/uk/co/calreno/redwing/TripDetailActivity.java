@@ -235,15 +235,13 @@ public class TripDetailActivity extends AppCompatActivity {
             switch (viewType) {
                 case 0: {
                     v = LayoutInflater.from(TripDetailActivity.this).inflate(R.layout.row_trip_heading_item, parent, false);
-                    HeadingViewHolder heading_holder = new HeadingViewHolder(v);
-                    holder = heading_holder;
+                    holder = new HeadingViewHolder(v);
                     break;
                 }
                 case 1:
                 default: {
                     v = LayoutInflater.from(TripDetailActivity.this).inflate(R.layout.row_trip_point_list_item, parent, false);
-                    TripPointViewHolder item_holder = new TripPointViewHolder(v);
-                    holder = item_holder;
+                    holder = new TripPointViewHolder(v);
                     break;
                 }
 

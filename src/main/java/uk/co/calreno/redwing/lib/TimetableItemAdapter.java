@@ -94,14 +94,12 @@ public class TimetableItemAdapter extends RecyclerView.Adapter<TimetableItemAdap
             case 1:
                 View vTrip = LayoutInflater.from(activity).inflate(R.layout.row_route_list_item, parent, false);
 
-                TripViewHolder item_holder = new TripViewHolder(vTrip);
-                holder = item_holder;
+                holder = new TripViewHolder(vTrip);
                 break;
             default:
                 View vDefault = LayoutInflater.from(activity).inflate(R.layout.row_route_list_item, parent, false);
 
-                TripViewHolder item_holder_default = new TripViewHolder(vDefault);
-                holder = item_holder_default;
+                holder = new TripViewHolder(vDefault);
                 break;
 
         }
